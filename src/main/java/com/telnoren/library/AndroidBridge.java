@@ -285,11 +285,11 @@ public class AndroidBridge {
 
                 @Override
                 public void onFailure(PutObjectRequest putObjectRequest, ClientException clientException, ServiceException serviceException) {
-                    Log.e(TAG, "ossUp-------clientExcepion--msg:" + clientException.getMessage());
-                    Log.e(TAG, "ossUp-------ServiceException--msg:" + serviceException.getMessage());
-                    // Unity receives only the client exception message; the service message is
-                    // only logged.
-                    callUnity(OnBackCode.AliOssUploadBack, clientException.getMessage(), false);
+                    // The SDK passes one of the two exceptions and null for the other. Unity
+                    // receives the message of the one it passed.
+                    Exception e = clientException != null ? clientException : serviceException;
+                    Log.e(TAG, "ossUp-------onFailure--msg:" + e.getMessage());
+                    callUnity(OnBackCode.AliOssUploadBack, e.getMessage(), false);
                 }
             });
         }

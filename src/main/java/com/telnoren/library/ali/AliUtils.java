@@ -19,6 +19,7 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.telnoren.library.AndroidBridge;
+import com.telnoren.library.AppUtils;
 import com.telnoren.library.JsonUtils;
 import com.telnoren.library.OnBackCode;
 import com.telnoren.library.R;

@@ -84,9 +84,9 @@ public class GooglePayUtils {
                             Log.e(GOOGLEPAY_TAG, "支付成功");
                             // Success is forwarded only while the latest caller's activity is
                             // alive. Otherwise it is dropped.
-                            Activity context = mContext;
-                            if (context != null) {
-                                if (!context.isDestroyed()) {
+                            Activity activity = mContext;
+                            if (activity != null) {
+                                if (!activity.isDestroyed()) {
                                     // Only the first purchase's original JSON is sent on.
                                     onPayStatusListener.onSuccess(purchases.get(0).getOriginalJson());
                                 }

@@ -75,7 +75,7 @@ public class UMengUtils {
 
         String type = msgDict.get("Type").toString();
         String data = "";
-        HashMap<String, String> dataDict = null;
+        HashMap<String, Object> dataDict = null;
 
         // Data is optional. When present it is parsed as a JSON object and sent as event
         // properties. Otherwise data stays "" and onEvent is used.

@@ -1,6 +1,10 @@
-package com.telnoren.library.ali;
+package com.telnoren.library;
 
 import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -57,5 +61,28 @@ public class AppUtils {
 
         return outMetrics.heightPixels;
 
+    }
+
+    // 定位是否开启（GPS 或网络定位）
+    public static boolean isOpenGPS(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return lm != null && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
+    // 当前连接的 wifi 名称，不带引号；取不到时为 ""
+    public static String getWifiSSID(Context context) {
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wm == null || wm.getConnectionInfo() == null || wm.getConnectionInfo().getSSID() == null) {
+            return "";
+        }
+        return wm.getConnectionInfo().getSSID().replace("\"", "");
+    }
+
+    // 打开 wifi 设置页
+    public static void toWifiSetting(Context context) {
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
