@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +22,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BridgeTestBase {
+    protected ActivityController<Activity> unity;
     protected Activity activity;
 
     @Before
     public void startUnity() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        unity = Robolectric.buildActivity(Activity.class).setup();
+        activity = unity.get();
         UnityPlayer.currentActivity = activity;
         UnityPlayer.messages.clear();
     }

@@ -24,18 +24,21 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the Aliyun OSS service, which can't be had here: a small OSS server on this
  * machine's loopback address, for the real OSS SDK with the EndPoint http://127.0.0.1:PORT.
- * PUT /bucket/key with an OSS Authorization header stores the body as FOLDER/bucket/key and
- * answers 200 with the body's MD5 as ETag; a request without that header is refused with 403.
- * Run on its own: java -cp target/classes stubs.oss.OssServer PORT FOLDER
+ * PUT /bucket/key signed with its access key id (an Authorization header "OSS ACCESS_KEY_ID:...")
+ * stores the body as FOLDER/bucket/key and answers 200 with the body's MD5 as ETag; any other
+ * access key id, or no Authorization header, is refused with 403. The signature is not checked.
+ * Run on its own: java -cp target/classes stubs.oss.OssServer PORT FOLDER ACCESS_KEY_ID
  */
 public class OssServer implements Closeable {
     private final ServerSocket serverSocket;
     private final File folder;
+    private final String accessKeyId;
     private final Map<String, String> cacheControl = new ConcurrentHashMap<>();
     private final AtomicLong requestId = new AtomicLong();
 
-    public OssServer(int port, File folder) throws IOException {
+    public OssServer(int port, File folder, String accessKeyId) throws IOException {
         this.folder = folder;
+        this.accessKeyId = accessKeyId;
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::serve, "oss-server");
         thread.setDaemon(true);
@@ -43,7 +46,7 @@ public class OssServer implements Closeable {
     }
 
     public static void main(String[] args) throws Exception {
-        OssServer server = new OssServer(Integer.parseInt(args[0]), new File(args[1]));
+        OssServer server = new OssServer(Integer.parseInt(args[0]), new File(args[1]), args[2]);
         System.out.println("OSS stand-in on http://127.0.0.1:" + server.getPort() + ", storing in " + args[1]);
         Thread.currentThread().join();
     }
@@ -86,8 +89,8 @@ public class OssServer implements Closeable {
             String path = URLDecoder.decode(request[1].split("\\?")[0], "UTF-8").substring(1);
             OutputStream out = socket.getOutputStream();
             String authorization = headers.get("authorization");
-            if (authorization == null || !authorization.startsWith("OSS ")) {
-                respond(out, "403 Forbidden", "", error("AccessDenied", "The request is not signed."));
+            if (authorization == null || !authorization.startsWith("OSS " + accessKeyId + ":")) {
+                respond(out, "403 Forbidden", "", error("InvalidAccessKeyId", "The OSS access key id does not exist."));
             } else if (!request[0].equals("PUT") || path.indexOf('/') <= 0) {
                 respond(out, "405 Method Not Allowed", "", error("MethodNotAllowed", "Only PUT /bucket/key is served."));
             } else {
