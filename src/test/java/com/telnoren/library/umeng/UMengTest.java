@@ -44,6 +44,9 @@ public class UMengTest extends BridgeTestBase {
 
     @Test
     public void appStartPreInitialisesFromManifest() {
+        UMConfigure.sAppkey = null;
+        UMConfigure.sChannel = null;
+        RuntimeEnvironment.getApplication().onCreate();
         assertEquals("telnoren_umeng_key", UMConfigure.sAppkey);
         assertEquals("Unity", UMConfigure.sChannel);
     }
