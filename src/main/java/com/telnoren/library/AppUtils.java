@@ -3,6 +3,7 @@ package com.telnoren.library;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -73,10 +74,9 @@ public class AppUtils {
     // 当前连接的 wifi 名称，不带引号；取不到时为 ""
     public static String getWifiSSID(Context context) {
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wm == null || wm.getConnectionInfo() == null || wm.getConnectionInfo().getSSID() == null) {
-            return "";
-        }
-        return wm.getConnectionInfo().getSSID().replace("\"", "");
+        WifiInfo info = wm == null ? null : wm.getConnectionInfo();
+        String ssid = info == null ? null : info.getSSID();
+        return ssid == null ? "" : ssid.replace("\"", "");
     }
 
     // 打开 wifi 设置页
