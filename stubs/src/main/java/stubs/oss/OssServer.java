@@ -79,6 +79,7 @@ public class OssServer implements Closeable {
     private void handle(Socket client) {
         try (Socket socket = client) {
             InputStream in = new BufferedInputStream(socket.getInputStream());
+            long id = requestId.incrementAndGet();
             String[] request = readLine(in).split(" ");
             Map<String, String> headers = new HashMap<>();
             for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
@@ -90,9 +91,9 @@ public class OssServer implements Closeable {
             OutputStream out = socket.getOutputStream();
             String authorization = headers.get("authorization");
             if (authorization == null || !authorization.startsWith("OSS " + accessKeyId + ":")) {
-                respond(out, "403 Forbidden", "", error("InvalidAccessKeyId", "The OSS access key id does not exist."));
+                respond(out, id, "403 Forbidden", "", error(id, "InvalidAccessKeyId", "The OSS access key id does not exist."));
             } else if (!request[0].equals("PUT") || path.indexOf('/') <= 0) {
-                respond(out, "405 Method Not Allowed", "", error("MethodNotAllowed", "Only PUT /bucket/key is served."));
+                respond(out, id, "405 Method Not Allowed", "", error(id, "MethodNotAllowed", "Only PUT /bucket/key is served."));
             } else {
                 File file = new File(folder, path);
                 file.getParentFile().mkdirs();
@@ -101,22 +102,22 @@ public class OssServer implements Closeable {
                     cacheControl.put(path, headers.get("cache-control"));
                 }
                 String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(body)));
-                respond(out, "200 OK", "ETag: \"" + md5 + "\"\r\n", new byte[0]);
+                respond(out, id, "200 OK", "ETag: \"" + md5 + "\"\r\n", new byte[0]);
             }
         } catch (Exception e) {
             System.err.println("OSS stand-in: " + e);
         }
     }
 
-    private byte[] error(String code, String message) {
+    private byte[] error(long id, String code, String message) {
         return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code + "</Code><Message>" + message
-                + "</Message><RequestId>" + requestId.get() + "</RequestId><HostId>127.0.0.1</HostId></Error>")
+                + "</Message><RequestId>" + id + "</RequestId><HostId>127.0.0.1</HostId></Error>")
                 .getBytes(StandardCharsets.UTF_8);
     }
 
-    private void respond(OutputStream out, String status, String headers, byte[] body) throws IOException {
+    private void respond(OutputStream out, long id, String status, String headers, byte[] body) throws IOException {
         String head = "HTTP/1.1 " + status + "\r\n" + headers
-                + "x-oss-request-id: " + requestId.incrementAndGet() + "\r\n"
+                + "x-oss-request-id: " + id + "\r\n"
                 + (body.length > 0 ? "Content-Type: application/xml\r\n" : "")
                 + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.UTF_8));
