@@ -25,7 +25,7 @@ public class BridgeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing code reads as -1 and falls to default. Nothing is started, and Back() runs
-        // only from onActivityResult.
+        // only from onActivityResult, or when the email pick cannot start.
         int code=getIntent().getIntExtra("code",-1);
         String data=getIntent().getStringExtra("data");
         Log.e(TAG,"BridgeActivity onCreate code:"+code);
@@ -52,6 +52,7 @@ public class BridgeActivity extends Activity {
 
         }catch (Exception e){
             Log.e(TAG,"openEmail调用失败--------"+e.getMessage());
+            Back();
         }
     }
     @Override

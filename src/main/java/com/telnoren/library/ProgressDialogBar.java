@@ -22,9 +22,8 @@ public class ProgressDialogBar extends Dialog{
 	}
 
 	public void setProgressMsg(String msg){
-		// Looks up the dialog most recently built by createDialog, not this instance, and leaves
-		// the text unchanged if that layout lacks text_progress.
-		TextView textView = (TextView)progressDialogBar.findViewById(R.id.text_progress);
+		// Leaves the text unchanged if this dialog's layout lacks text_progress.
+		TextView textView = (TextView)findViewById(R.id.text_progress);
 		if (textView != null){
 			textView.setText(msg);
 		}

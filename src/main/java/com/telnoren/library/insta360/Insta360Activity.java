@@ -131,8 +131,9 @@ public class Insta360Activity extends AppCompatActivity implements ICameraChange
         // stream and player stay alive so they are still there on return.
         if (this.isFinishing()) {
             /**
-             * 离开拍摄页面时，取消注册 PreviewStatusListener 并关闭预览流。
+             * 离开拍摄页面时，取消注册 CaptureStatusListener 和 PreviewStatusListener 并关闭预览流。
              */
+            InstaCameraManager.getInstance().setCaptureStatusListener(null);
             InstaCameraManager.getInstance().setPreviewStatusChangedListener(null);
             InstaCameraManager.getInstance().closePreviewStream();
             playerCapture.destroy();

@@ -97,6 +97,7 @@ public class Insta360AlbumActivity extends AppCompatActivity implements ICameraC
         rvAlbum.setLayoutManager(new GridLayoutManager(mContext, 3));
         rvAlbum.setAdapter(albumAdapter);
 
+        InstaCameraManager.getInstance().registerCameraChangedCallback(this);
         initData();
         initClickListener();
     }
@@ -337,6 +338,7 @@ public class Insta360AlbumActivity extends AppCompatActivity implements ICameraC
         Log.e(AndroidBridge.TAG, "Insta360AlbumActivity onDestroy");
         // Releases the player before the activity is torn down.
         playerImage.destroy();
+        InstaCameraManager.getInstance().unregisterCameraChangedCallback(this);
 
         if (mSearchCameraTask != null) {
             mSearchCameraTask.cancel(true);

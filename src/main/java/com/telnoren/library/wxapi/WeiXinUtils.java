@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -58,8 +59,13 @@ public class WeiXinUtils
 				}
 			};
 			
-			// The receiver is tied to the activity passed on the first call.
-			activity.registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+			// The receiver is tied to the activity passed on the first call. WeChat sends the
+			// broadcast from its own app, so from Android 13 the receiver is registered as exported.
+			IntentFilter filter = new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+			else
+				activity.registerReceiver(receiver, filter);
 
 			return isWXsppSupportAPI;
 		} 

@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.melsatra.sdkcamera.camera.InstaCameraManager;
 import com.melsatra.sdkmedia.work.WorkWrapper;
 import com.telnoren.library.BridgeTestBase;
+import com.telnoren.library.ProgressDialogBar;
 import com.telnoren.library.R;
 import com.unity3d.player.UnityPlayer;
 
@@ -160,6 +162,15 @@ public class Insta360Test extends BridgeTestBase {
         assertEquals("1", shot.getString("Data"));
         assertFalse(shot.getBooleanValue("IsSuccess"));
         assertEquals("No card", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachLoadingDialogShowsItsOwnMessage() {
+        ProgressDialogBar capture = ProgressDialogBar.createDialog(activity);
+        ProgressDialogBar album = ProgressDialogBar.createDialog(activity);
+        capture.setProgressMsg("拍摄中...");
+        assertEquals("拍摄中...", ((TextView) capture.findViewById(R.id.text_progress)).getText().toString());
+        assertEquals("", ((TextView) album.findViewById(R.id.text_progress)).getText().toString());
     }
 
     @SuppressWarnings("unchecked")

@@ -12,10 +12,12 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -23,12 +25,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WeChatTest extends BridgeTestBase {
     private static final String APP_ID = "wx0123456789abcdef";
 
+    /**
+     * Each test starts as a new game process would, before the first init, with Android 14's
+     * rule that a receiver names whether other apps may reach it.
+     */
     @Before
-    public void initWeChat() {
+    public void initWeChat() throws Exception {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        Field first = WeiXinUtils.class.getDeclaredField("_activity");
+        first.setAccessible(true);
+        first.set(null, null);
         assertEquals("0", send("{\"Id\":30,\"Data\":\"" + APP_ID + "\"}"));
     }
 
@@ -54,6 +65,17 @@ public class WeChatTest extends BridgeTestBase {
         Object api = WeiXinUtils.GetApi();
         assertEquals("0", send("{\"Id\":30,\"Data\":\"wxother\"}"));
         assertSame(api, WeiXinUtils.GetApi());
+    }
+
+    @After
+    public void allReceivers() {
+        System.clearProperty("robolectric.validateReceiverExportFlags");
+    }
+
+    @Test
+    public void initListensForWeChatsRefresh() {
+        assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(
+                new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")));
     }
 
     private static SendAuth.Resp login(int errCode, String state) {
