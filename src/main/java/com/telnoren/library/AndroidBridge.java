@@ -114,64 +114,64 @@ public class AndroidBridge {
             // Only codes 7, 30, 40, 61 and 2003 return a value directly. All others return "" and,
             // if they report at all, do so later through callUnity.
             switch (code) {
-                case 50: // Ali pay
+                case TransferMethodCode.AliPay:
                     AliUtils.Pay(activity, data);
                     break;
-                case 51: // Ali phone login
+                case TransferMethodCode.AliPhone:
                     AliUtils.PhoneLogin(activity, data);
                     break;
-                case 1: // open settings
+                case TransferMethodCode.OpenSettings:
                     openSettings(activity, data);
                     break;
-                case 6: // Google login
-                case 2: // pick an email address
+                case TransferMethodCode.GoogleLogin:
+                case TransferMethodCode.OpenContactsEmail:
                     // Codes 2 and 6 need onActivityResult, so they run inside BridgeActivity.
                     runOnBridge(activity, code, data);
                     break;
-                case 7: // network state
+                case TransferMethodCode.GetNetStatus:
                     return isNetworkConnected(activity) ? "1" : "0";
-                case 8: // vibration
+                case TransferMethodCode.Vibrator:
                     vibrator(activity, data);
                     break;
-                case 30: // WeiXin init
+                case TransferMethodCode.WxInit:
                     return WeiXinUtils.init(activity, data) + "";
-                case 31: // WeiXin login
+                case TransferMethodCode.WxLogin:
                     WeiXinUtils.Login();
                     break;
-                case 32: // WeiXin pay
+                case TransferMethodCode.WxPay:
                     WeiXinUtils.Pay(data);
                     break;
-                case 40: // UMeng init
+                case TransferMethodCode.UMInit:
                     return UMengUtils.Init(data) ? "1" : "0";
-                case 41: // UMeng event
+                case TransferMethodCode.UMEvent:
                     UMengUtils.OnEvent(data);
                     break;
-                case 42: // UMeng crash report
+                case TransferMethodCode.UMCrashCustom:
                     UMengUtils.CrashCustom(data);
                     break;
-                case 43: // UMeng push alias
+                case TransferMethodCode.UMUpdateAlias:
                     PushHelper.UpdateAlias(data);
                     break;
-                case 2001: // Ali OSS upload
+                case TransferMethodCode.AliOssUpload:
                     ossUp(activity, data);
                     break;
-                case 2002: // Google sku price
+                case TransferMethodCode.GooglePrice:
                     GooglePayUtils.getInstance().getSkuPrice(activity, data);
                     break;
-                case 2003: // device id
+                case TransferMethodCode.GetAndroidID:
                     return getAndroidId(activity);
-                case 60: // Insta360 permissions
+                case TransferMethodCode.OpenInsta360:
                     Insta360ConnectUtils.getPermissions(activity,data);
                     break;
-                case 61: // Insta360 reconnect
+                case TransferMethodCode.Insta360Reconnect:
                     return Insta360ConnectUtils.Reconnect(activity,data);
-                case 3: // Google pay
+                case TransferMethodCode.Pay:
                     googlePay(activity,data);
                     break;
-                case 4: // Google consume
+                case TransferMethodCode.PayConsume:
                     consume(data);
                     break;
-                case 5: // Google pay history
+                case TransferMethodCode.QueryHistory:
                     queryHistory(activity);
                     break;
                 default:
@@ -211,15 +211,15 @@ public class AndroidBridge {
             GooglePayUtils.getInstance().googlePay(activity, params, new GooglePayUtils.OnPayStatusListener() {
                 @Override
                 public void onSuccess(String msg) {
-                    // The pay result is reported to Unity under Id 2, for success and failure
+                    // The pay result is reported to Unity under PayBack, for success and failure
                     // alike.
-                    callUnity(2, msg, true);
+                    callUnity(OnBackCode.PayBack, msg, true);
                 }
 
                 @Override
                 public void onError(String msg) {
                     Log.e(TAG, "googlePay-------"+msg);
-                    callUnity(2, msg, false);
+                    callUnity(OnBackCode.PayBack, msg, false);
                 }
             });
         } else {

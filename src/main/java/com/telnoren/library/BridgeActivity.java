@@ -30,10 +30,10 @@ public class BridgeActivity extends Activity {
         String data=getIntent().getStringExtra("data");
         Log.e(TAG,"BridgeActivity onCreate code:"+code);
         switch (code){
-            case 2: // pick an email address
+            case TransferMethodCode.OpenContactsEmail:
                 openEmail();
                 break;
-            case 6: // Google login
+            case TransferMethodCode.GoogleLogin:
                 GoogleLoginUtils.getInstance().login(this,data);
                 break;
           default:break;
@@ -68,20 +68,18 @@ public class BridgeActivity extends Activity {
                     Cursor cursor = getContentResolver().query(uri, contacts, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         // "data1" is the column of Email.DATA1 projected above. The picked address
-                        // is sent to Unity under Id 1.
+                        // is sent to Unity under EmailFromContacts.
                         int index = cursor.getColumnIndex("data1");
                         String num = cursor.getString(index);
                         Log.e(TAG, "select email " + num);
-                        AndroidBridge.callUnity(1, num,true);
+                        AndroidBridge.callUnity(OnBackCode.EmailFromContacts, num,true);
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
                 }
                 break;
-            // Must equal the request code the Google sign-in is started with, or its result falls
-            // to default.
-            case 100001: // Google sign-in result
+            case GoogleLoginUtils.CODE_SIGN_IN:
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 GoogleLoginUtils.getInstance().handleSignInResult(task);
                 break;

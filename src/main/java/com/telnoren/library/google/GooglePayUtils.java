@@ -25,6 +25,7 @@ import com.android.billingclient.api.QueryPurchaseHistoryParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.telnoren.library.AndroidBridge;
 import com.telnoren.library.JsonUtils;
+import com.telnoren.library.OnBackCode;
 
 import java.util.ArrayList;
 import java.util.Currency;
@@ -80,7 +81,7 @@ public class GooglePayUtils {
                             }
                         }
                         //code=0时代表支付成功
-                        if (code == 0 && purchases != null) {
+                        if (code == BillingClient.BillingResponseCode.OK && purchases != null) {
                             Log.e(GOOGLEPAY_TAG, "支付成功");
                             // Success is forwarded only while the latest caller's activity is
                             // alive. Otherwise it is dropped.
@@ -138,8 +139,8 @@ public class GooglePayUtils {
             @Override
             public void onBillingServiceDisconnected() {
                 Log.e(GOOGLEPAY_TAG, "onBillingServiceDisconnected");
-                // A dropped connection is reported as "-1".
-                if (onPayStatusListener != null) onPayStatusListener.onError(-1 + "");
+                // A dropped connection is reported as SERVICE_DISCONNECTED.
+                if (onPayStatusListener != null) onPayStatusListener.onError(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED + "");
             }
         });
     }
@@ -167,8 +168,8 @@ public class GooglePayUtils {
                         if (list.isEmpty()) {
                             //未查询到商品
                             Log.e(GOOGLEPAY_TAG, "onProductDetailsResponse OK And List Empty：" + billingResult.getDebugMessage());
-                            // An OK response with no products is reported as "4".
-                            if (onPayStatusListener != null) onPayStatusListener.onError(4 + "");
+                            // An OK response with no products is reported as ITEM_UNAVAILABLE.
+                            if (onPayStatusListener != null) onPayStatusListener.onError(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE + "");
                             return;
                         }
 
@@ -336,7 +337,7 @@ public class GooglePayUtils {
             @Override
             public void onBillingServiceDisconnected() {
                 if (onPayStatusListener != null) {
-                    onPayStatusListener.onError(-1 + "");
+                    onPayStatusListener.onError(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED + "");
                 }
             }
         });
@@ -415,7 +416,7 @@ public class GooglePayUtils {
     /**
      * prams is a JSON array of GetPriceParams. Its keys must match the public field names, for
      * example [{"SkuId":"a","IsAutoRenewal":false}]. The parsed items are filled in place and
-     * returned to Unity under 2002.
+     * returned to Unity under GooglePrice.
      */
     public void getSkuPrice(Activity context, String prams) {
         List<GetPriceParams> items = JSON.parseObject(prams,
@@ -430,26 +431,26 @@ public class GooglePayUtils {
                 .setProductList(productList)
                 .build();
         if (billingClient == null) {
-            AndroidBridge.callUnity(2002, "billingClient null", false);
+            AndroidBridge.callUnity(OnBackCode.GooglePrice, "billingClient null", false);
             return;
         }
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    AndroidBridge.callUnity(2002, "billingClient startConnection fail: " + billingResult.getResponseCode() + "," + billingResult.getDebugMessage(), false);
+                    AndroidBridge.callUnity(OnBackCode.GooglePrice, "billingClient startConnection fail: " + billingResult.getResponseCode() + "," + billingResult.getDebugMessage(), false);
                     return;
                 }
-                // Every outcome after setup goes back under 2002, flagged false on failure.
+                // Every outcome after setup goes back under GooglePrice, flagged false on failure.
                 billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult1, productDetailsList) -> {
                     if (context == null || context.isDestroyed()) {
                         Log.e(GOOGLEPAY_TAG, "context null or destroyed");
-                        AndroidBridge.callUnity(2002, "context null or destroyed", false);
+                        AndroidBridge.callUnity(OnBackCode.GooglePrice, "context null or destroyed", false);
                         return;
                     }
 
                     if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                        AndroidBridge.callUnity(2002, "queryProductDetailsAsync fail: " + billingResult1.getResponseCode() + "," + billingResult1.getDebugMessage(), false);
+                        AndroidBridge.callUnity(OnBackCode.GooglePrice, "queryProductDetailsAsync fail: " + billingResult1.getResponseCode() + "," + billingResult1.getDebugMessage(), false);
                         return;
                     }
                     // Items whose product is missing from the response keep Price 0 and an empty
@@ -499,7 +500,7 @@ public class GooglePayUtils {
                     }
 
                     // All items are returned, priced or not.
-                    AndroidBridge.callUnity(2002, JsonUtils.toJson(items), true);
+                    AndroidBridge.callUnity(OnBackCode.GooglePrice, JsonUtils.toJson(items), true);
                 });
             }
 

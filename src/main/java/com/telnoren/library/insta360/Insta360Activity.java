@@ -347,8 +347,7 @@ public class Insta360Activity extends AppCompatActivity implements ICameraChange
     }
 
     private boolean isCameraConnected() {
-        // -1 is the value that means no camera is connected.
-        return InstaCameraManager.getInstance().getCameraConnectedType() != -1;
+        return InstaCameraManager.getInstance().getCameraConnectedType() != InstaCameraManager.CONNECT_TYPE_NONE;
     }
 
     private boolean checkSdCardEnabled() {
