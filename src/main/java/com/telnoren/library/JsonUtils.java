@@ -4,9 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -49,8 +47,7 @@ public class JsonUtils {
         T t = null;
         if (!TextUtils.isEmpty(returnStr)) {
             try {
-                // An empty Feature array means only the parser's default features are used.
-                t = JSON.parseObject(returnStr, (Type) cls, new Feature[0]);
+                t = JSON.parseObject(returnStr, cls);
             } catch (Exception e) {
                 Log.e(TAG, "fromJson error: " + e.getMessage(), e);
             }

@@ -23,7 +23,7 @@ public class ProgressDialogBar extends Dialog{
 
 	public void setProgressMsg(String msg){
 		// Leaves the text unchanged if this dialog's layout lacks text_progress.
-		TextView textView = (TextView)findViewById(R.id.text_progress);
+		TextView textView = findViewById(R.id.text_progress);
 		if (textView != null){
 			textView.setText(msg);
 		}

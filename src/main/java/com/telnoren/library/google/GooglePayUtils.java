@@ -122,7 +122,7 @@ public class GooglePayUtils {
         // OK.
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(@androidx.annotation.NonNull BillingResult billingResult) {
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 int code = billingResult.getResponseCode();
                 Log.e(GOOGLEPAY_TAG, "onBillingSetupFinished");
                 if (code != BillingClient.BillingResponseCode.OK) {
@@ -148,7 +148,7 @@ public class GooglePayUtils {
 
     private void checkSku(Activity mContext, PayParams params) {
         // One product is queried. isAutoRenewal chooses the SUBS or INAPP type.
-        QueryProductDetailsParams.Product products = com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder().setProductId(params.skuId).setProductType(params.isAutoRenewal ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP).build();
+        QueryProductDetailsParams.Product products = QueryProductDetailsParams.Product.newBuilder().setProductId(params.skuId).setProductType(params.isAutoRenewal ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP).build();
         List<QueryProductDetailsParams.Product> productList = List.of(products);
         // Query the product details.
         QueryProductDetailsParams queryProductDetailsParams =

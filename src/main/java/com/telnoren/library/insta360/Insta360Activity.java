@@ -320,7 +320,7 @@ public class Insta360Activity extends AppCompatActivity implements ICameraChange
         /**
          * 在拍摄屏幕中，从支持的分辨率中选择第一个值。
          */
-        mCurPreviewResolution = (PreviewStreamResolution) InstaCameraManager.getInstance().getSupportedPreviewStreamResolution(0).get(0);
+        mCurPreviewResolution = InstaCameraManager.getInstance().getSupportedPreviewStreamResolution(0).get(0);
         /**
          * 先关闭预览流，再以选择的分辨率重新启动。
          */
