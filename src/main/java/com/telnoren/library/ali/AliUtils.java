@@ -82,10 +82,10 @@ public class AliUtils {
         {
             _mAuthHelper = PhoneNumberAuthHelper.getInstance(activity, new TokenResultListener() {
                 @Override
-                public void onTokenSuccess(String s) {
+                public void onTokenSuccess(String resultJson) {
                     Log.e(AndroidBridge.TAG, "AliUtils.PhoneLogin onTokenSuccess");
                     try {
-                        TokenRet ret = TokenRet.fromJson(s);
+                        TokenRet ret = TokenRet.fromJson(resultJson);
                         // 600001 only means the page opened. The page is closed only when 600000
                         // delivers the token.
                         if ("600001".equals(ret.getCode())) {
@@ -106,18 +106,18 @@ public class AliUtils {
                 }
 
                 @Override
-                public void onTokenFailed(String s) {
-                    Log.e(AndroidBridge.TAG, "AliUtils.PhoneLogin onTokenFailed " + s);
+                public void onTokenFailed(String resultJson) {
+                    Log.e(AndroidBridge.TAG, "AliUtils.PhoneLogin onTokenFailed " + resultJson);
                     try {
-                        TokenRet ret = TokenRet.fromJson(s);
+                        TokenRet ret = TokenRet.fromJson(resultJson);
                         // A user cancel (700000) sends nothing to Unity. Every other failure
                         // passes the raw result text with false.
                         if ("700000".equals(ret.getCode())) {
                             //用户取消
                             Log.e(AndroidBridge.TAG, "用户取消");
                         } else {
-                            //获取token失败：s
-                            AndroidBridge.callUnity(OnBackCode.AliPhone, s, false);
+                            //获取token失败：resultJson
+                            AndroidBridge.callUnity(OnBackCode.AliPhone, resultJson, false);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -151,18 +151,18 @@ public class Insta360AlbumActivity extends AppCompatActivity implements ICameraC
         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public void showLoadingDialog(String msgId, boolean enableCancel, boolean cancelFlag) {
+    public void showLoadingDialog(String content, boolean canTouchOutside, boolean canBack) {
         runOnUiThread(() -> {
             if (mProgressDialogBar == null) {
                 mProgressDialogBar = ProgressDialogBar.createDialog(mContext);
             }
             String progressMsg = "加载中";
-            if (msgId != null) {
-                progressMsg = msgId;
+            if (content != null) {
+                progressMsg = content;
             }
             mProgressDialogBar.setProgressMsg(progressMsg);
-            mProgressDialogBar.setCanceledOnTouchOutside(enableCancel);
-            mProgressDialogBar.setCancelable(cancelFlag);
+            mProgressDialogBar.setCanceledOnTouchOutside(canTouchOutside);
+            mProgressDialogBar.setCancelable(canBack);
             mProgressDialogBar.show();
         });
     }
@@ -294,8 +294,8 @@ public class Insta360AlbumActivity extends AppCompatActivity implements ICameraC
                         hideLoadingDialog();
                         // replaceAll treats ".jpg" as a regex. For a name like ".../1712.jpg", the
                         // thumbnail path becomes ".../17121.jpg".
-                        String url1 = url.replaceAll(".jpg", "1.jpg");
-                        PhotoBitmapUtils.saveThumbNail4New(url, url1);
+                        String thumbPath = url.replaceAll(".jpg", "1.jpg");
+                        PhotoBitmapUtils.saveThumbNail4New(url, thumbPath);
                         Log.e(AndroidBridge.TAG, "Insta360AlbumActivity 导出成功 " + url);
                         AndroidBridge.callUnity(OnBackCode.Insta360Album, url, true);
                     }

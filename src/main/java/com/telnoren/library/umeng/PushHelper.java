@@ -27,7 +27,7 @@ public class PushHelper {
         Log.e(AndroidBridge.TAG, "PushAgent.register");
         PushAgent mPushAgent = PushAgent.getInstance(ZHouseApplication.context);
         // Unity gets the registration result under UMPushToken: the device token with true, or a
-        // text such as "code:<s>, desc:<s1>" with false.
+        // text such as "code:<code>, desc:<desc>" with false.
         mPushAgent.register(new UPushRegisterCallback() {
 
             @Override
@@ -38,10 +38,10 @@ public class PushHelper {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                String e = "code:" + s + ", desc:" + s1;
-                Log.e(AndroidBridge.TAG, "注册失败：--> " + e);
-                AndroidBridge.callUnity(OnBackCode.UMPushToken, e, false);
+            public void onFailure(String code, String desc) {
+                String error = "code:" + code + ", desc:" + desc;
+                Log.e(AndroidBridge.TAG, "注册失败：--> " + error);
+                AndroidBridge.callUnity(OnBackCode.UMPushToken, error, false);
             }
         });
         //设置消息显示个数为0
@@ -117,9 +117,9 @@ public class PushHelper {
         UPushThirdTokenCallback upushThirdTokenCallback = new UPushThirdTokenCallback() {
 
             @Override
-            public void onToken(String s, String s1) {
+            public void onToken(String type, String token) {
                 // The vendor channel token is only logged and never sent to Unity.
-                Log.i(AndroidBridge.TAG, "push type:" + s + " token:" + s1);
+                Log.i(AndroidBridge.TAG, "push type:" + type + " token:" + token);
             }
         };
         mPushAgent.setThirdTokenCallback(upushThirdTokenCallback);
@@ -151,14 +151,14 @@ public class PushHelper {
         PushAgent mPushAgent = PushAgent.getInstance(ZHouseApplication.context);
         if(isAdd)
         {
-            mPushAgent.setAlias(alias, aliasType, (b, s) -> {
-                Log.e(AndroidBridge.TAG, "UpdateAlias setAlias "+b+","+s);
+            mPushAgent.setAlias(alias, aliasType, (isSuccess, message) -> {
+                Log.e(AndroidBridge.TAG, "UpdateAlias setAlias "+isSuccess+","+message);
                 // setAlias failed, fall back to adding the alias
-                if(!b){
+                if(!isSuccess){
                     // Runs only when setAlias reports failure. The results here are logged, and
                     // Unity gets no callback.
-                    mPushAgent.addAlias(alias, aliasType, (b1, s1) -> {
-                        Log.e(AndroidBridge.TAG, "UpdateAlias addAlias "+b1+","+s1);
+                    mPushAgent.addAlias(alias, aliasType, (isAdded, addMessage) -> {
+                        Log.e(AndroidBridge.TAG, "UpdateAlias addAlias "+isAdded+","+addMessage);
                     });
                 }
             });
@@ -166,7 +166,7 @@ public class PushHelper {
         else
         {
             // The delete result is only logged, and nothing is reported to Unity.
-            mPushAgent.deleteAlias(alias, aliasType, (b, s) -> Log.e(AndroidBridge.TAG, "UpdateAlias deleteAlias "+b+","+s));
+            mPushAgent.deleteAlias(alias, aliasType, (isSuccess, message) -> Log.e(AndroidBridge.TAG, "UpdateAlias deleteAlias "+isSuccess+","+message));
         }
     }
 

@@ -47,8 +47,8 @@ public class WeiXinUtils
 		try 
 		{
 			_api = WXAPIFactory.createWXAPI(activity, appId, true);
-			int isWXsppSupportAPI= _api.getWXAppSupportAPI();
-			Log.e(TAG,"createWXAPI isWXAppInstalled: "+_api.isWXAppInstalled()+" WXAppSupportAPI: "+isWXsppSupportAPI);
+			int wxAppSupportAPI= _api.getWXAppSupportAPI();
+			Log.e(TAG,"createWXAPI isWXAppInstalled: "+_api.isWXAppInstalled()+" WXAppSupportAPI: "+wxAppSupportAPI);
 			_api.registerApp(appId);
 			// re-register whenever WeChat asks apps to refresh
 			BroadcastReceiver receiver = new BroadcastReceiver()  
@@ -67,7 +67,7 @@ public class WeiXinUtils
 			else
 				activity.registerReceiver(receiver, filter);
 
-			return isWXsppSupportAPI;
+			return wxAppSupportAPI;
 		} 
 		catch (Exception e) 
 		{
